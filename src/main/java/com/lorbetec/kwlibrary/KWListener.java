@@ -1,0 +1,22 @@
+package com.lorbetec.kwlibrary;
+
+import android.os.Handler;
+import android.os.Message;
+
+public abstract class KWListener {
+	public static final int MODAL_OK=0;
+	public static final int MODAL_CANCEL=1;
+	public static final int MODAL_CLOSE=2;
+	public abstract void onResult(int what);
+	
+	private Handler handler = new Handler(){
+		@Override
+		public void handleMessage(Message msg){
+			onResult(msg.what);
+		}
+	};
+	
+	public Handler getHandler(){
+		return handler;
+	}
+}

@@ -1,0 +1,199 @@
+package org.cocos2dx.cpp;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Holds one shared helper and one shared database in static fields, so every caller goes through
+ * DbOpen and dbcolse rather than opening its own connection.
+ */
+public class MyJniDatabaseHelper extends SQLiteOpenHelper {
+    private static final int DATABASE_VERSION = 1;
+   
+	private Context mcontext = null;
+	
+	public static MyJniDatabaseHelper thelper = null;
+	public static SQLiteDatabase sqlitedb = null;
+	public static int mySync = 0;
+	
+    private static String DATABASE_NAME = "kviddzdb";
+    
+    public MyJniDatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        mcontext = context;
+    }
+    
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+       
+	public static void MySyncLock()
+	{
+	}
+	public static void MySyncUnLock()
+	{
+	}
+	
+	/**
+	 * Opens lazily and only once; calling it again reuses the existing helper and database. Always
+	 * returns 0.
+	 */
+	public static int DbOpen()
+	{
+		if(thelper==null)
+		{
+			thelper = new MyJniDatabaseHelper(MyApplication.getInstance());
+		} 
+		if(sqlitedb==null)
+		{
+			sqlitedb = thelper.getWritableDatabase(); 
+		}
+		 
+		 return 0;
+	}
+	public static void dbcolse()
+	{
+		 if(sqlitedb!=null)
+		 {
+		     sqlitedb.close();
+		 } 
+		 if(thelper!=null)
+		 {
+	         thelper.close();
+		 } 
+         // Fields are reset even when close was skipped, so the next DbOpen builds a fresh helper
+         // and database.
+         sqlitedb = null;
+         thelper = null;   
+	}
+	  
+	/**
+	 * Scans every row of the table and returns 1 on the first case-insensitive match in the given
+	 * column, or 0 otherwise. Passing "NULL" as the value instead matches any row whose column is
+	 * non-empty. Any exception, including a missing table or column, also yields 0.
+	 */
+	public static int CheckTableIsExist(String ttbale,String label,String vlaue) 
+	{
+	   	int isFound = 0;
+		try
+		{
+			String userid = null;
+			Cursor cursor=sqlitedb.rawQuery("select * from "+ttbale,null);
+	
+			while(cursor.moveToNext())
+			{
+				userid = cursor.getString(cursor.getColumnIndex(label));
+				if(userid.equalsIgnoreCase(vlaue))
+				{
+					isFound = 1;
+					break;
+				}
+				if(vlaue.equalsIgnoreCase("NULL"))
+				{
+					if(userid.length()>0)
+					{
+						isFound = 1;
+    					break;
+					}
+				}
+			} 
+			cursor.close();
+		}
+		catch(Exception e)
+		{
+			
+		} 
+		
+		return isFound;
+    }
+
+	public static int AndroidExecSQL(String sql) 
+	{
+		int  ret = 0;
+		
+		if(sql==null)
+		{
+			ret = -1;
+		} 
+		else
+		{
+			try 
+			{ 
+				 sqlitedb.execSQL(sql); 
+			}
+		    catch(Exception e)
+			{
+				e.printStackTrace(); 
+			}  
+		}
+		 
+		return ret;
+    }
+ 
+	/**
+	 * Opens the database, reads the md5 value for one fixed guid only if that row exists, then
+	 * closes again. Returns "" when nothing is found and null when the row exists but its md5 is
+	 * empty.
+	 */
+	public static String FlushSqliteDataToClass_2_0_0_version() 
+	{
+		 int vlen = 0;
+		 String vlue="";
+		 
+		 if(DbOpen()==0)
+		 {
+			 vlen = MyJniDatabaseHelper.CheckTableIsExist("table2001","guid","OMDAOC0H-979E-4M49-C2F6-NB9EFUB67E13");
+			 if(vlen==0)
+			 {
+			 }
+			 else 
+			 {
+				vlue=GetDataFromSqliteBase("table2001","md5","guid","OMDAOC0H-979E-4M49-C2F6-NB9EFUB67E13");
+			 }
+			 dbcolse();
+		 }
+		 return vlue;
+    }
+	
+	/**
+	 * Returns the label column from the first row whose wherelabel column matches
+	 * case-insensitively. Returns null when there is no match, when the value is empty, or when
+	 * the query fails.
+	 */
+	public static String GetDataFromSqliteBase(String ttbale,String label,String wherelabel,String wherevlaue) 
+	{
+		String userid = null,lablevalue=null;
+		
+		try
+		{
+			Cursor cursor = sqlitedb.rawQuery("select * from "+ttbale,null);  
+			while(cursor.moveToNext()) { 
+				userid = cursor.getString(cursor.getColumnIndex(wherelabel));
+				if(userid.equalsIgnoreCase(wherevlaue))
+				{
+					lablevalue = cursor.getString(cursor.getColumnIndex(label));
+					break;
+				} 
+			} 
+			cursor.close(); 
+			 
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	   
+		if(lablevalue==null || lablevalue.equals(""))
+		{
+			return null;
+		}
+		
+		return lablevalue;
+   }
+}

@@ -1,0 +1,37 @@
+package org.cocos2dx.cpp;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+public class UserInfoEdit  extends EditText{  
+ 
+	private AppActivity context;
+  /**
+   * The context must be an AppActivity, or the cast throws.
+   */
+  public UserInfoEdit(Context context) {  
+  super(context);  
+  this.context = (AppActivity)context;
+  }  
+   //Obtained from the Context to AppActivity 
+  public void setAppContext(Context context) 
+  {  
+       AppActivity activity = (AppActivity)context;  
+  }  
+   //Back key closes the user dialog
+   @Override  
+   public boolean dispatchKeyEventPreIme(KeyEvent event) {  
+  // The Back key is consumed before the input method sees it, and it closes the shared dialog
+  // instead. Every other key goes on to normal dispatch.
+  if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {  
+  	if(context.Userdialog!=null)
+	  {
+		  context.Userdialog.dismiss();
+		  context.Userdialog = null;  
+	  }
+  return true;  
+  }  
+  return super.dispatchKeyEvent(event);  
+   }  
+}
