@@ -1,6 +1,8 @@
 package org.cocos2dx.cpp;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -14,6 +16,11 @@ public class UserInfoEdit  extends EditText{
   super(context);  
   this.context = (AppActivity)context;
   }  
+  // Inflated in a Dialog, the context is the dialog's ContextThemeWrapper around the AppActivity.
+  public UserInfoEdit(Context context, AttributeSet attrs) {
+  super(context, attrs);
+  this.context = (AppActivity)((ContextWrapper)context).getBaseContext();
+  }
    //Obtained from the Context to AppActivity 
   public void setAppContext(Context context) 
   {  

@@ -111,7 +111,7 @@ public class DownLoadService extends Service {
 				Log.e(TAG, "delete file");
 				file.delete();
 			}
-			request.setDestinationInExternalPublicDir("Download/i3game", packgeName + ".apk");
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "i3game/" + packgeName + ".apk");
 		}
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setTitle(apkName);

@@ -108,7 +108,7 @@ public class UpdateService extends Service {
 				Log.e(TAG, "delete file");
 				f.delete();
 			}
-			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS+"/i3game", apkName);
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "i3game/" + apkName);
 		}
 		
 		String notimsg = Constant.Instance.getResources().getString(Constant.getResId("app_name", "string")) + verName + "正在下载更新";

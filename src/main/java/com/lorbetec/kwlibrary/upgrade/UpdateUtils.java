@@ -298,7 +298,7 @@ public class UpdateUtils
     // 调用浏览器升级
     public static void downLoadNewVesionWeb(Activity context)
     {
-        String urlStr = "url" + UPVersion.apkName;
+        String urlStr = UPVersion.apkUrl;
         Intent itt = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
         context.startActivity(itt);
     }
@@ -469,7 +469,7 @@ public class UpdateUtils
                 return null;
             }
             String result = EntityUtils.toString(entity);
-            result = SpreadUtils.uncompress(result);
+            result = UpdateUtils.uncompress(result);
 
             return result;
         } catch (Exception e)
@@ -612,7 +612,7 @@ public class UpdateUtils
 		notification.icon = android.R.drawable.stat_sys_download;
 		notification.tickerText = notimsg;
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
-		notification.contentView = new RemoteViews(context.getPackageName(),Constant.getResId("R.layout.download_notify", "layout"));
+		notification.contentView = new RemoteViews(context.getPackageName(),Constant.getResId("download_notify", "layout"));
 		notification.contentView.setImageViewResource(Constant.getResId("download_icon", "id"), android.R.drawable.stat_sys_download);
 		notification.contentView.setProgressBar(Constant.getResId("download_progressBar", "id"), 100, 0, false);
 		notification.contentView.setTextViewText(Constant.getResId("download_textView", "id"), notimsg);
@@ -722,7 +722,7 @@ public class UpdateUtils
 		notification.icon = android.R.drawable.stat_sys_download;
 		notification.tickerText = notimsg;
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
-		notification.contentView = new RemoteViews(context.getPackageName(),Constant.getResId("R.layout.download_notify", "layout"));
+		notification.contentView = new RemoteViews(context.getPackageName(),Constant.getResId("download_notify", "layout"));
 		notification.contentView.setImageViewResource(Constant.getResId("download_icon", "id"), android.R.drawable.stat_sys_download);
 		notification.contentView.setProgressBar(Constant.getResId("download_progressBar", "id"), 100, 0, false);
 		notification.contentView.setTextViewText(Constant.getResId("download_textView", "id"), notimsg);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.lorbetec.hlddz.uc.R;
 import com.lorbetec.kwlibrary.exit.MultiScreenTool;
 import com.lorbetec.kwlibrary.exit.SpreadUtils;
+import com.lorbetec.kwlibrary.upgrade.UpdateUtils;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public class ExchangeDialog extends Dialog implements android.view.View.OnClickL
 			}
 
 			String result= EntityUtils.toString(entity);
-			return SpreadUtils.uncompress(result);
+			return UpdateUtils.uncompress(result);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
