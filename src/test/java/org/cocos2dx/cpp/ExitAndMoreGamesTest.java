@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +38,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +59,13 @@ public class ExitAndMoreGamesTest {
 
 	private static Dialog pressBack(AppActivity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		TestSupport.idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static Dialog startAndOpenMoreGames() {
+		TestSupport.start();
+		KWLibrary.getInstance().showMoreGame();
 		TestSupport.idle();
 		return ShadowDialog.getLatestDialog();
 	}
@@ -131,10 +136,7 @@ public class ExitAndMoreGamesTest {
 	/** J4: more games opens at the left, one row a game; closing tells AppActivity. */
 	@Test
 	public void moreGamesListsGamesAndTellsTheGameWhenClosed() {
-		TestSupport.start();
-		KWLibrary.getInstance().showMoreGame();
-		TestSupport.idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = startAndOpenMoreGames();
 		assertTrue(dialog instanceof MoreGameDialog);
 		assertEquals(Gravity.LEFT, dialog.getWindow().getAttributes().gravity);
 		float density = dialog.getContext().getResources().getDisplayMetrics().density;
@@ -151,21 +153,13 @@ public class ExitAndMoreGamesTest {
 
 	@Test
 	public void tappingAGameDownloadsItOnceOrStartsItWhenInstalled() {
-		TestSupport.start();
-		KWLibrary.getInstance().showMoreGame();
-		TestSupport.idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = startAndOpenMoreGames();
 		Application app = RuntimeEnvironment.getApplication();
 
 		View chess = item(dialog, R.id.gameList_moreGame, 0).findViewById(R.id.moregame_wgi_image);
 		chess.performClick();
 		assertEquals("正在下载-象棋大师", ShadowToast.getTextOfLatestToast());
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(DownLoadService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(DownLoadService.class, started).create().startCommand(0, 1);
-		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		assertEquals(1, shadowOf(dm).getRequestCount());
-		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
+		ShadowDownloadManager.ShadowRequest request = TestSupport.runStartedDownload(DownLoadService.class);
 		assertEquals("http://games.example/files/com.example.chess.apk", request.getUri().toString());
 		assertTrue(request.getDestination().getPath().endsWith("Download/i3game/com.example.chess.apk"));
 		assertEquals("象棋大师", request.getTitle());

@@ -1,7 +1,13 @@
 package org.cocos2dx.cpp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,7 +20,9 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Starts the app as Android does and waits on the work it hands to other threads. */
@@ -53,6 +61,20 @@ final class TestSupport {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog
 				&& Constant.icon_list != null && !Constant.icon_list.isEmpty());
 		return activity;
+	}
+
+	/**
+	 * Runs the service that the app last asked to start, as Android would, and returns the one
+	 * download it hands to DownloadManager.
+	 */
+	static ShadowDownloadManager.ShadowRequest runStartedDownload(Class<? extends Service> service) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(service.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(service, started).create().startCommand(0, 1);
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(dm).getRequestCount());
+		return shadowOf(shadowOf(dm).getRequest(0));
 	}
 
 	static void idle() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -35,7 +34,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,16 +63,10 @@ public class UpdateTest {
 	@Test
 	public void updateNowDownloadsThePackage() {
 		TestSupport.start();
-		Application app = RuntimeEnvironment.getApplication();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.update_btn).performClick();
 		assertFalse(dialog.isShowing());
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);
-		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		assertEquals(1, shadowOf(dm).getRequestCount());
-		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
+		ShadowDownloadManager.ShadowRequest request = TestSupport.runStartedDownload(UpdateService.class);
 		assertEquals(FILES + APK, request.getUri().toString());
 		assertEquals("纸牌游戏1.1正在下载更新", request.getTitle());
 		assertTrue(request.getDestination().getPath().endsWith("Download/i3game/" + APK));
