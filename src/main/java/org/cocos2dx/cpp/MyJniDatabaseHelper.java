@@ -81,10 +81,11 @@ public class MyJniDatabaseHelper extends SQLiteOpenHelper {
 	public static int CheckTableIsExist(String ttbale,String label,String vlaue) 
 	{
 	   	int isFound = 0;
+		Cursor cursor = null;
 		try
 		{
 			String userid = null;
-			Cursor cursor=sqlitedb.rawQuery("select * from "+ttbale,null);
+			cursor=sqlitedb.rawQuery("select * from "+ttbale,null);
 	
 			while(cursor.moveToNext())
 			{
@@ -107,7 +108,7 @@ public class MyJniDatabaseHelper extends SQLiteOpenHelper {
 		}
 		catch(Exception e)
 		{
-			
+			if(cursor!=null) cursor.close();
 		} 
 		
 		return isFound;
@@ -130,6 +131,7 @@ public class MyJniDatabaseHelper extends SQLiteOpenHelper {
 		    catch(Exception e)
 			{
 				e.printStackTrace(); 
+				ret = -1;
 			}  
 		}
 		 
@@ -169,10 +171,10 @@ public class MyJniDatabaseHelper extends SQLiteOpenHelper {
 	public static String GetDataFromSqliteBase(String ttbale,String label,String wherelabel,String wherevlaue) 
 	{
 		String userid = null,lablevalue=null;
-		
+		Cursor cursor = null;
 		try
 		{
-			Cursor cursor = sqlitedb.rawQuery("select * from "+ttbale,null);  
+			cursor = sqlitedb.rawQuery("select * from "+ttbale,null);  
 			while(cursor.moveToNext()) { 
 				userid = cursor.getString(cursor.getColumnIndex(wherelabel));
 				if(userid.equalsIgnoreCase(wherevlaue))
@@ -187,6 +189,7 @@ public class MyJniDatabaseHelper extends SQLiteOpenHelper {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			if(cursor!=null) cursor.close();
 		}
 	   
 		if(lablevalue==null || lablevalue.equals(""))

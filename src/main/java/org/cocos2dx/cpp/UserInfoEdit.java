@@ -30,7 +30,7 @@ public class UserInfoEdit  extends EditText{
    @Override  
    public boolean dispatchKeyEventPreIme(KeyEvent event) {  
   // The Back key is consumed before the input method sees it, and it closes the shared dialog
-  // instead. Every other key goes on to normal dispatch.
+  // instead. Every other key goes on to the input method.
   if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {  
   	if(context.Userdialog!=null)
 	  {
@@ -39,6 +39,6 @@ public class UserInfoEdit  extends EditText{
 	  }
   return true;  
   }  
-  return super.dispatchKeyEvent(event);  
+  return super.dispatchKeyEventPreIme(event);  
    }  
 }

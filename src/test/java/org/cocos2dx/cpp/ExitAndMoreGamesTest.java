@@ -167,6 +167,9 @@ public class ExitAndMoreGamesTest {
 		chess.performClick();
 		assertEquals("下载中请稍后", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedService());
+		item(dialog, R.id.gameList_moreGame, 2).findViewById(R.id.moregame_wgi_image).performClick();
+		assertEquals("五子棋", TestSupport.runStartedDownload(DownLoadService.class).getTitle());
+		assertEquals("the restarted service keeps one receiver", 1, TestSupport.downloadReceivers());
 
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.mahjong";

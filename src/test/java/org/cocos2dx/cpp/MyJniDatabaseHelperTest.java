@@ -46,7 +46,7 @@ public class MyJniDatabaseHelperTest {
 		assertEquals(0, MyJniDatabaseHelper.CheckTableIsExist("table2001", "guid", "y"));
 		assertEquals(0, MyJniDatabaseHelper.CheckTableIsExist("missing", "guid", "x"));
 		assertEquals(-1, MyJniDatabaseHelper.AndroidExecSQL(null));
-		assertEquals(0, MyJniDatabaseHelper.AndroidExecSQL("not sql"));
+		assertEquals(-1, MyJniDatabaseHelper.AndroidExecSQL("not sql"));
 	}
 
 	@Test

@@ -21,12 +21,17 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Starts the app as Android does and waits on the work it hands to other threads. */
 final class TestSupport {
+
+	/** The download service that runStartedDownload last created. */
+	static ServiceController<? extends Service> service;
 
 	private TestSupport() {
 	}
@@ -37,6 +42,7 @@ final class TestSupport {
 	 */
 	static void reset() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		service = null;
 		Constant.icon_list = null;
 		Constant.listener = null;
 		Constant.isShowExit = false;
@@ -64,17 +70,30 @@ final class TestSupport {
 	}
 
 	/**
-	 * Runs the service that the app last asked to start, as Android would, and returns the one
-	 * download it hands to DownloadManager.
+	 * Runs the service that the app last asked to start, as Android would: the stop that the app
+	 * asks for first ends the running one. Returns the download it hands to DownloadManager.
 	 */
-	static ShadowDownloadManager.ShadowRequest runStartedDownload(Class<? extends Service> service) {
+	static ShadowDownloadManager.ShadowRequest runStartedDownload(Class<? extends Service> type) {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(service.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(service, started).create().startCommand(0, 1);
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		if (shadowOf(app).getNextStoppedService() != null && service != null) {
+			service.destroy();
+		}
+		service = Robolectric.buildService(type, started).create().startCommand(0, 1);
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		assertEquals(1, shadowOf(dm).getRequestCount());
-		return shadowOf(shadowOf(dm).getRequest(0));
+		return shadowOf(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1));
+	}
+
+	/** How many receivers wait for a finished download. */
+	static int downloadReceivers() {
+		int count = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (wrapper.getIntentFilter().hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	static void idle() {

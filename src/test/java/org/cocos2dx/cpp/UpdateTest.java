@@ -45,6 +45,7 @@ public class UpdateTest {
 
 	private static final String APK = "com.lorbetec.hlddz.uc_1.1.apk";
 	private static final String FILES = "http://games.example/files/";
+	private static final String GAME = "com.example.chess.apk";
 
 	private static Dialog manualCheck() {
 		Dialog before = ShadowDialog.getLatestDialog();
@@ -70,14 +71,21 @@ public class UpdateTest {
 		assertEquals(FILES + APK, request.getUri().toString());
 		assertEquals("纸牌游戏1.1正在下载更新", request.getTitle());
 		assertTrue(request.getDestination().getPath().endsWith("Download/i3game/" + APK));
+		TestSupport.service.startCommand(0, 2);
+		assertEquals("a second start keeps one receiver", 1, TestSupport.downloadReceivers());
+		TestSupport.service.destroy();
+		assertEquals(0, TestSupport.downloadReceivers());
 	}
 
 	@Test
-	public void noMoreTipsQuietsTheAutomaticCheckOnly() {
+	public void noMoreTipsQuietsTheAutomaticCheckOnly() throws Exception {
 		TestSupport.start();
 		ShadowDialog.getLatestDialog().findViewById(R.id.no_moretips_btn).performClick();
 		int shown = ShadowDialog.getShownDialogs().size();
+		DataUpdate.UPDATED = false;
 		KWLibrary.getInstance().CheckNewVersion(false);
+		TestSupport.waitFor(() -> DataUpdate.UPDATED);
+		Thread.sleep(300); // the quiet tip check runs on its own thread
 		Dialog manual = manualCheck();
 		assertTrue(manual instanceof UpdateDialog);
 		assertEquals("only the manual check opens one", shown + 1, ShadowDialog.getShownDialogs().size());
@@ -124,25 +132,27 @@ public class UpdateTest {
 				messages.add(Message.obtain(msg));
 			}
 		};
-		UpdateUtils.downApk(app, "纸牌游戏", FILES, APK, handler);
+		UpdateUtils.downApk(app, "纸牌游戏", FILES, GAME, handler);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestSupport.waitFor(() -> {
-			Notification n = shadowOf(nm).getNotification(APK.hashCode());
+			Notification n = shadowOf(nm).getNotification(GAME.hashCode());
 			return n != null && (n.flags & Notification.FLAG_AUTO_CANCEL) != 0;
 		});
-		Notification done = shadowOf(nm).getNotification(APK.hashCode());
+		Notification done = shadowOf(nm).getNotification(GAME.hashCode());
 		assertEquals(R.layout.download_notify, done.contentView.getLayoutId());
 		assertEquals(1, messages.get(0).what);
 		File file = new File(messages.get(0).getData().getString("APKpath"));
-		assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/" + APK).toPath()), Files.readAllBytes(file.toPath()));
+		assertEquals("saved under its own name", GAME, file.getName());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/" + GAME).toPath()), Files.readAllBytes(file.toPath()));
 		Intent install = shadowOf(done.contentIntent).getSavedIntent();
 		assertEquals(Uri.fromFile(file), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 
 		DataUpdate.ASSISTANT_DW = false;
-		UpdateUtils.downApkAssistant(app, "纸牌游戏", FILES, APK, handler);
+		UpdateUtils.downApkAssistant(app, "纸牌游戏", FILES, "com.example.gomoku.apk", handler);
 		TestSupport.waitFor(() -> messages.size() == 2);
 		assertTrue(DataUpdate.ASSISTANT_DW);
+		assertEquals("com.example.gomoku.apk", new File(messages.get(1).getData().getString("APKpath")).getName());
 	}
 
 	/** J12: the other helpers: install intents, the browser on the update's address, gzip. */

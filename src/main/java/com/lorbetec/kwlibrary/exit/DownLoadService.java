@@ -45,7 +45,9 @@ public class DownLoadService extends Service {
 			Constant.packName = Constant.Instance.getPackageName();
 			pos = intent.getIntExtra("pos", 0);
 		}
-		createReceiver();
+		if (receiver == null) {
+			createReceiver();
+		}
 		try {
 			if (!TextUtils.isEmpty(apkUrl)) {
 				downLoadFile();
@@ -78,6 +80,7 @@ public class DownLoadService extends Service {
 							startActivity(install);
 						}
 					}
+					c.close();
 				} else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
 					Log.e(TAG, "点击事件");
 				}
@@ -87,6 +90,14 @@ public class DownLoadService extends Service {
 		intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
 		registerReceiver(receiver, intentFilter);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 
 

@@ -109,7 +109,7 @@ class IconAdapter extends BaseAdapter {
 			List<ResolveInfo> resolveinfoList = Constant.currentActivity.getPackageManager().queryIntentActivities(
 					resolveIntent, 0);
 
-			ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+			ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.iterator().next();
 			if (resolveinfo != null) {
 				String packageName = resolveinfo.activityInfo.packageName;
 				String className = resolveinfo.activityInfo.name;

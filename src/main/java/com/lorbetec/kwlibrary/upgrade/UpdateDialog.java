@@ -116,7 +116,8 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
         	if(!UPVersion.force.equals("true")){
         		dismiss();
         	}
-        }return true;  
+        	return true;
+        }return super.onKeyDown(keyCode, event);  
     }  
 	public void okClick(){
 		

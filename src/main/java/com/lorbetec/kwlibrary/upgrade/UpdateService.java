@@ -42,7 +42,9 @@ public class UpdateService extends Service {
 			Constant.Instance = this.getApplication();
 			Constant.packName = Constant.Instance.getPackageName();
 		}
-		createReceiver();
+		if(receiver == null){
+			createReceiver();
+		}
 		try {
 			if(!TextUtils.isEmpty(apkUrl)){
 				UpdateService.this.downLoadFile();
@@ -75,6 +77,7 @@ public class UpdateService extends Service {
 							UpdateService.this.startActivity(i);
 						}
 					}
+					cursor.close();
 				}else if(DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())){//通知栏点击事件
 					Log.e(TAG, "点击事件");
 				}
@@ -84,6 +87,14 @@ public class UpdateService extends Service {
 		intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
 		registerReceiver(receiver, intentFilter);
+	}
+	
+	@Override
+	public void onDestroy() {
+		if(receiver != null){
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 	
 	private void downLoadFile(){

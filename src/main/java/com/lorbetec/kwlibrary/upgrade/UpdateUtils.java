@@ -284,7 +284,8 @@ public class UpdateUtils
     	String premissions = getPermissionData(context);
         if(premissions.contains("android.permission.ACCESS_NETWORK_STATE")) 
         {               
-        	NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        	NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        	NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
         	if (wifi == NetworkInfo.State.CONNECTED ||   
         	    wifi == NetworkInfo.State.CONNECTING) 
             {   
@@ -528,7 +529,10 @@ public class UpdateUtils
                 {
                     fileOutputStream.write(buffer, 0, tempLength);
                 }
+                fileOutputStream.close();
+                inputStream.close();
             }
+            connection.disconnect();
 
             install(context);
         } catch (IOException e)
@@ -597,8 +601,6 @@ public class UpdateUtils
             }                      
     }  
 
-    private static NotificationManager notificationManager = null;
-    private static Notification notification = null;
 	@SuppressLint("WorldReadableFiles") 
 	public static void downApk(final Context context, 
 		final String name,final String downUrl, final String apkName, final Handler mHandler)
@@ -606,9 +608,9 @@ public class UpdateUtils
 		final String url = downUrl + apkName;
 		final int notificationId = apkName.hashCode();
 		
-		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		final String notimsg = name + " 应用正在下载";
-		notification = new Notification();
+		final Notification notification = new Notification();
 		notification.icon = android.R.drawable.stat_sys_download;
 		notification.tickerText = notimsg;
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -628,7 +630,7 @@ public class UpdateUtils
 				HttpResponse response = client.execute(httpGet);
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
-				notification.when = length;
+				notification.when = System.currentTimeMillis();
 				int tempProgress = -1;
 				notificationManager.cancel(notificationId);
 				InputStream is = entity.getContent();
@@ -641,7 +643,7 @@ public class UpdateUtils
 					{
 						file = resolveInDir(
 								Environment.getExternalStorageDirectory(),
-								UPVersion.apkName);
+								apkName);
 						
 						if (!file.exists()) 
 						{
@@ -649,8 +651,8 @@ public class UpdateUtils
 						}
 						fileOutputStream = new FileOutputStream(file);
 					} else {
-						file=context.getFileStreamPath(UPVersion.apkName);
-						fileOutputStream = context.openFileOutput(UPVersion.apkName,
+						file=context.getFileStreamPath(apkName);
+						fileOutputStream = context.openFileOutput(apkName,
 								Context.MODE_WORLD_READABLE);
 					}
 					int downFileSize = 0;
@@ -703,6 +705,9 @@ public class UpdateUtils
 			} catch (IOException e) 
 			{
 				e.printStackTrace();
+			} finally
+			{
+				client.getConnectionManager().shutdown();
 			}
 		}
 		}).start();
@@ -716,9 +721,9 @@ public class UpdateUtils
 		final String url = downUrl + apkName;
 		final int notificationId = apkName.hashCode();
 		
-		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		final String notimsg = name + " 应用正在下载";
-		notification = new Notification();
+		final Notification notification = new Notification();
 		notification.icon = android.R.drawable.stat_sys_download;
 		notification.tickerText = notimsg;
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -738,7 +743,7 @@ public class UpdateUtils
 				HttpResponse response = client.execute(httpGet);
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
-				notification.when = length;
+				notification.when = System.currentTimeMillis();
 				int tempProgress = -1;
 				notificationManager.cancel(notificationId);
 				InputStream is = entity.getContent();
@@ -749,7 +754,7 @@ public class UpdateUtils
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 					{
 						file = resolveInDir(Environment.getExternalStorageDirectory(),
-								UPVersion.apkName);
+								apkName);
 						
 						if (!file.exists()) 
 						{
@@ -812,6 +817,9 @@ public class UpdateUtils
 			} catch (IOException e) 
 			{
 				e.printStackTrace();
+			} finally
+			{
+				client.getConnectionManager().shutdown();
 			}
 		}
 		}).start();

@@ -108,10 +108,13 @@ public class ExchangeDialog extends Dialog implements android.view.View.OnClickL
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && !isClicked) {
-			this.dismiss();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (!isClicked) {
+				this.dismiss();
+			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public boolean ExchangeCode(final String code) {
