@@ -22,8 +22,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -71,7 +71,7 @@ final class TestSupport {
 
 	/**
 	 * Runs the service that the app last asked to start, as Android would: the stop that the app
-	 * asks for first ends the running one. Returns the download it hands to DownloadManager.
+	 * asks for first ends the running one. Returns the one download it hands to DownloadManager.
 	 */
 	static ShadowDownloadManager.ShadowRequest runStartedDownload(Class<? extends Service> type) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -80,9 +80,11 @@ final class TestSupport {
 		if (shadowOf(app).getNextStoppedService() != null && service != null) {
 			service.destroy();
 		}
-		service = Robolectric.buildService(type, started).create().startCommand(0, 1);
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		return shadowOf(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1));
+		int before = shadowOf(dm).getRequestCount();
+		service = Robolectric.buildService(type, started).create().startCommand(0, 1);
+		assertEquals(before + 1, shadowOf(dm).getRequestCount());
+		return shadowOf(shadowOf(dm).getRequest(before));
 	}
 
 	/** How many receivers wait for a finished download. */
