@@ -46,7 +46,7 @@ public class KWLibrary {
 					dlg.setCancelable(false);
 					dlg.show();
 				}else
-					Constant.listener.getHandler().sendEmptyMessage(0);
+					Constant.listener.getHandler().sendEmptyMessage(KWListener.MODAL_OK);
 			}else if(msg.what == MSG_MORE_GAME){
 				MoreGameDialog dlg = new MoreGameDialog();
 				Window window = dlg.getWindow(); 

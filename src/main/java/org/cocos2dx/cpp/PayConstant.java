@@ -86,7 +86,7 @@ public class PayConstant {
 	 */
 	public static String getPayCode(int id)
 	{
-		String code="30000899357815";
+		String code=PAYCODE_1;
 		switch (id) {
 		case 1:
 			code=PAYCODE_1;
@@ -360,7 +360,7 @@ public class PayConstant {
     	File filedefault = new File(Environment.getExternalStorageDirectory(),"i3gameTest.txt");
 		if(filedefault.exists())
 		{
-			istest = true;Log.e("djddz","i3gametest");
+			istest = true;Log.e(TAG,"i3gametest");
 		}
 		return istest;
     }

@@ -64,7 +64,7 @@ public class DownLoadService extends Service {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
-					DownloadManager dManager = (DownloadManager) context.getSystemService("download");
+					DownloadManager dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 					DownloadManager.Query query = new DownloadManager.Query();
 					long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 					query.setFilterById(downId);

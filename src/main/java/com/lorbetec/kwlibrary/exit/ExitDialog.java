@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.lorbetec.kwlibrary.KWListener;
+
 public class ExitDialog extends Dialog implements View.OnClickListener {
 
     private final static int APK_INFO_GET_OK = 101010;
@@ -154,7 +156,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         id = tempSource.getIdentifier("btn_back", "id", Constant.packName);
         if (view.getId() == id) {
             if (Constant.listener != null) {
-                Constant.listener.getHandler().sendEmptyMessage(1);
+                Constant.listener.getHandler().sendEmptyMessage(KWListener.MODAL_CANCEL);
             }
             this.dismiss();
             return;
@@ -164,7 +166,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         id = tempSource.getIdentifier("btn_close", "id", Constant.packName);
         if (view.getId() == id) {
             if (Constant.listener != null) {
-                Constant.listener.getHandler().sendEmptyMessage(2);
+                Constant.listener.getHandler().sendEmptyMessage(KWListener.MODAL_CLOSE);
             }
             this.dismiss();
             return;
@@ -174,7 +176,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         id = tempSource.getIdentifier("btn_confirm", "id", Constant.packName);
         if (view.getId() == id) {
             if (Constant.listener != null) {
-                Constant.listener.getHandler().sendEmptyMessage(0);
+                Constant.listener.getHandler().sendEmptyMessage(KWListener.MODAL_OK);
                 this.dismiss();
             } else {
                 // 退出游戏

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
+import com.lorbetec.kwlibrary.KWListener;
+
 public class MoreGameDialog extends Dialog implements View.OnClickListener {
 
 	private final static int APK_INFO_GET_OK = 101010;
@@ -123,7 +125,7 @@ public class MoreGameDialog extends Dialog implements View.OnClickListener {
 		id = tempSource.getIdentifier("btn_close_moreGame", "id", Constant.packName);
 		if (view.getId() == id) {
 			if (Constant.listener != null) {
-				Constant.listener.getHandler().sendEmptyMessage(2);
+				Constant.listener.getHandler().sendEmptyMessage(KWListener.MODAL_CLOSE);
 			}
 			this.dismiss();
 			return;

@@ -85,7 +85,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 	public void onClick(View v){
 		int id = Constant.getResId("no_moretips_btn", "id");
 		if(v.getId()==id){//不再提示版本
-			SharedPreferences prefrences = Constant.Instance.getSharedPreferences(DataUpdate.UPDATECODE, 0);
+			SharedPreferences prefrences = Constant.Instance.getSharedPreferences(DataUpdate.UPDATECODE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefrences.edit();
 			editor.putInt(DataUpdate.VERSIONCODE, UPVersion.versionCode);
 			editor.commit();

@@ -52,7 +52,7 @@ public class UpdateService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return 1;
+		return START_STICKY;
 	}
 	
 	private void createReceiver(){
@@ -67,7 +67,7 @@ public class UpdateService extends Service {
 					query.setFilterById(id);
 					Cursor cursor = downloadManager.query(query);
 					if(cursor.moveToFirst()){
-						String result = cursor.getString(cursor.getColumnIndex("local_filename"));
+						String result = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
 						boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);//判断sd卡是否存在    
 						if(result != null && (-1 != result.indexOf("com.lorbetec")||!sdCardExist)){//文件名含com.i3game或无sd卡时才安装
 							Log.e(TAG, "下载完成" + result);

@@ -121,8 +121,8 @@ public class UpdateUtils
                 boolean isQuick = false;
                 
                 SharedPreferences share = Constant.Instance.getSharedPreferences(
-                        "updatecode", Context.MODE_PRIVATE);
-                int verCode = share.getInt("version", 0);
+                        DataUpdate.UPDATECODE, Context.MODE_PRIVATE);
+                int verCode = share.getInt(DataUpdate.VERSIONCODE, 0);
 
                 File file = null;
                 
@@ -131,9 +131,9 @@ public class UpdateUtils
                     boolean sdCardExist = Environment.getExternalStorageState().equals(
                             android.os.Environment.MEDIA_MOUNTED);
                     SharedPreferences sharedData = Constant.Instance.getSharedPreferences(
-                            "updatecode",
+                            DataUpdate.UPDATECODE,
                             Context.MODE_PRIVATE);
-                    int saveCode = sharedData.getInt("savecode", 0);
+                    int saveCode = sharedData.getInt(DataUpdate.SAVECODE, 0);
                     // 如果存在且是最新的
                     if (saveCode == UPVersion.versionCode && sdCardExist)
                     {
@@ -215,9 +215,9 @@ public class UpdateUtils
         						Intent newIntent  = getInstallIntent(file);
                                 Constant.currentActivity.startActivity(newIntent);
 
-                                SharedPreferences sharedData = Constant.Instance.getSharedPreferences("updatecode", Context.MODE_PRIVATE);
+                                SharedPreferences sharedData = Constant.Instance.getSharedPreferences(DataUpdate.UPDATECODE, Context.MODE_PRIVATE);
                                 android.content.SharedPreferences.Editor edit = sharedData.edit();
-                                edit.putInt("savecode", 0);
+                                edit.putInt(DataUpdate.SAVECODE, 0);
                                 edit.commit();
         					} else
         					{
@@ -618,7 +618,7 @@ public class UpdateUtils
 		notification.contentView.setImageViewResource(Constant.getResId("download_icon", "id"), android.R.drawable.stat_sys_download);
 		notification.contentView.setProgressBar(Constant.getResId("download_progressBar", "id"), 100, 0, false);
 		notification.contentView.setTextViewText(Constant.getResId("download_textView", "id"), notimsg);
-		notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0x08000000);
+		notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 		new Thread(new Runnable() 
 		{
 		   public void run() 
@@ -731,7 +731,7 @@ public class UpdateUtils
 		notification.contentView.setImageViewResource(Constant.getResId("download_icon", "id"), android.R.drawable.stat_sys_download);
 		notification.contentView.setProgressBar(Constant.getResId("download_progressBar", "id"), 100, 0, false);
 		notification.contentView.setTextViewText(Constant.getResId("download_textView", "id"), notimsg);
-		notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0x08000000);
+		notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 		new Thread(new Runnable() 
 		{
 		   public void run() 
