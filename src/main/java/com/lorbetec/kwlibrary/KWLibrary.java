@@ -53,7 +53,7 @@ public class KWLibrary {
 				WindowManager.LayoutParams wl = window.getAttributes(); 
 				if(wl != null){
 					wl.gravity = Gravity.LEFT; 
-					dlg.getWindow().setAttributes(wl);
+					window.setAttributes(wl);
 				}
 				dlg.show();
 				dlg.setOnDismissListener(new DialogInterface.OnDismissListener(){
@@ -64,7 +64,7 @@ public class KWLibrary {
 					}
 				});
 			}else if(msg.what == MSG_TOAST) {
-				String temp=msg.getData().getString("key").toString();
+				String temp=msg.getData().getString("key");
 				Toast myToast=Toast.makeText(Constant.currentActivity, temp, Toast.LENGTH_SHORT);  
 				myToast.setGravity(Gravity.CENTER, 0, 50); 
 				myToast.show();

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 public class UserInfoDialog extends Dialog implements
-android.view.View.OnClickListener {
+View.OnClickListener {
 
 	private EditText edtInfo;
 private int isSetName = 0;
@@ -60,7 +60,7 @@ private int isSetName = 0;
                 // Replaces the text only when filtering changed it. Setting identical text would
                 // fire this watcher again without end.
                 String editable = edtInfo.getText().toString();
-                String str = stringFilter(editable.toString());
+                String str = stringFilter(editable);
                 if(!editable.equals(str)){
                 	edtInfo.setText(str);
                     // Moves the cursor to the end, because setText would otherwise leave it at the

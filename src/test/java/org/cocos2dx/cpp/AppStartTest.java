@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.lorbetec.hlddz.uc.R;
 import com.lorbetec.kwlibrary.KWLibrary;
 import com.lorbetec.kwlibrary.exit.Constant;
-import com.lorbetec.kwlibrary.upgrade.UpdateDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -71,7 +71,7 @@ public class DownLoadService extends Service {
 					Cursor c = dManager.query(query);
 					if (c.moveToFirst()) {
 						String filename = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-						boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+						boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 						if (filename != null && (-1 != filename.indexOf("com.lorbetec") || !sdCardExist)) {
 							Log.e(TAG, "下载完成" + filename);
 							Intent install = new Intent(Intent.ACTION_VIEW);
@@ -107,7 +107,7 @@ public class DownLoadService extends Service {
 		DownloadManager.Request request = new DownloadManager.Request(uri);
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 		request.setMimeType("application/vnd.android.package-archive");
-		boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		Log.e(TAG, "downLoadFile");
 		if (sdCardExist) {
 			Log.e(TAG, "sdCardExist");

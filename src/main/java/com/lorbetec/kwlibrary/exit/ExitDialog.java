@@ -95,7 +95,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                             imgBg.setBackgroundResource(id);
                             lyBody.setVisibility(View.GONE);
                             // 更新尺寸
-                            android.widget.RelativeLayout.LayoutParams lParams = (android.widget.RelativeLayout.LayoutParams) rlyMain
+                            RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) rlyMain
                                     .getLayoutParams();
                             lParams.height = mst.adjustYIgnoreDensity(180);
                             rlyMain.setLayoutParams(lParams);
@@ -119,7 +119,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
             imgBg.setBackgroundResource(id);
             lyBody.setVisibility(View.GONE);
             // 更新尺寸
-            android.widget.RelativeLayout.LayoutParams lParams = (android.widget.RelativeLayout.LayoutParams) rlyMain
+            RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) rlyMain
                     .getLayoutParams();
             lParams.height = mst.adjustYIgnoreDensity(180);
             rlyMain.setLayoutParams(lParams);

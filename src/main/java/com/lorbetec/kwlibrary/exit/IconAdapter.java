@@ -59,8 +59,7 @@ class IconAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final WidgetIcons mWidgetIcons = (WidgetIcons) icon_list.get(position);
-        final int pos = position;
+        final WidgetIcons mWidgetIcons = icon_list.get(position);
         SpreadUtils.setImg(mWidgetIcons.getIconUrl(), holder.iconIv, new SpreadUtils.ImageCallback() {
             public void imageLoaded(Bitmap bitmap, View view) {
                 ((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
@@ -72,11 +71,11 @@ class IconAdapter extends BaseAdapter {
         holder.iconIv.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
-                WidgetIcons mWidgetIcons = (WidgetIcons) icon_list.get(pos);
+                WidgetIcons mWidgetIcons = icon_list.get(position);
                 String packgeName = mWidgetIcons.getPackgeName();
                 if (!"".equals(packgeName)) {
                 	//检查是否存在 
-                	checkPackeg(mWidgetIcons,pos);
+                	checkPackeg(mWidgetIcons,position);
                 }
             }
         });
@@ -140,7 +139,7 @@ class IconAdapter extends BaseAdapter {
                 if (Constant.icon_list != null) {
                     Constant.icon_list.get(pos).setDownLoad(true);
                 }
-                Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+                Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
                 Constant.currentActivity.stopService(newIntent);
                 Constant.currentActivity.startService(newIntent);

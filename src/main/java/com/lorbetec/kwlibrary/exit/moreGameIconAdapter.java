@@ -66,7 +66,7 @@ class moreGameIconAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		WidgetIcons mWidgetIcons = (WidgetIcons) icon_list.get(position);
+		WidgetIcons mWidgetIcons = icon_list.get(position);
 		SpreadUtils.setImg(mWidgetIcons.getIconUrl(), holder.iconIv,
 				new SpreadUtils.ImageCallback() {
 					public void imageLoaded(Bitmap mBitmap, View mView) {
@@ -79,7 +79,7 @@ class moreGameIconAdapter extends BaseAdapter {
 			// Re-reads the item at click time, since the static list may have been replaced after
 			// the row was bound.
 			public void onClick(View v) {
-				WidgetIcons mWidgetIcons = (WidgetIcons) icon_list
+				WidgetIcons mWidgetIcons = icon_list
 						.get(position);
 				String packgeName = mWidgetIcons.getPackgeName();
 				// An empty package name turns off the click; a null one still goes to checkPackeg.

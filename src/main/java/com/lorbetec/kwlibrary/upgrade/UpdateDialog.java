@@ -21,7 +21,7 @@ import com.lorbetec.kwlibrary.exit.Constant;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UpdateDialog extends Dialog implements android.view.View.OnClickListener {
+public class UpdateDialog extends Dialog implements View.OnClickListener {
 	
 	private Context context;
 	ImageView updateMv;
@@ -103,8 +103,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 					if(!UPVersion.force.equals("true")){
 						dismiss();
 					}else {
-						String showText = "正在下载更新包...";
-						Toast.makeText(Constant.currentActivity, showText, Toast.LENGTH_SHORT).show();
+						Toast.makeText(Constant.currentActivity, "正在下载更新包...", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -47,7 +47,7 @@ public class UpdateService extends Service {
 		}
 		try {
 			if(!TextUtils.isEmpty(apkUrl)){
-				UpdateService.this.downLoadFile();
+				downLoadFile();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

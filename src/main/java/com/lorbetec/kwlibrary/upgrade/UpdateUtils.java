@@ -23,7 +23,6 @@ import android.widget.RemoteViews;
 
 import com.google.gson.reflect.TypeToken;
 import com.lorbetec.kwlibrary.exit.Constant;
-import com.lorbetec.kwlibrary.exit.SpreadUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -64,9 +63,8 @@ public class UpdateUtils
 
     // /////////手动下载进行更新
     /** 版本检查,先访问服务器获取版本信息,再与本地版本号比较 */
-    public static boolean checkNewVersion(String server_ver)
+    public static boolean checkNewVersion(String serverUrl)
     {
-        String serverUrl = server_ver;
         int versionCode = 0;
         boolean iscan     = false;
         boolean isNewVer  = false;
@@ -109,9 +107,6 @@ public class UpdateUtils
 
     public static void newVersionTip(final Handler mHandler)
     {
-        final Activity context = Constant.currentActivity;
-
-      
         Log.e("Debuger", "run before");
         new Thread()
         {
@@ -129,7 +124,7 @@ public class UpdateUtils
                 if (DataUpdate.HAS_CHECK_FINISH || verCode != UPVersion.versionCode)
                 {
                     boolean sdCardExist = Environment.getExternalStorageState().equals(
-                            android.os.Environment.MEDIA_MOUNTED);
+                            Environment.MEDIA_MOUNTED);
                     SharedPreferences sharedData = Constant.Instance.getSharedPreferences(
                             DataUpdate.UPDATECODE,
                             Context.MODE_PRIVATE);
@@ -216,7 +211,7 @@ public class UpdateUtils
                                 Constant.currentActivity.startActivity(newIntent);
 
                                 SharedPreferences sharedData = Constant.Instance.getSharedPreferences(DataUpdate.UPDATECODE, Context.MODE_PRIVATE);
-                                android.content.SharedPreferences.Editor edit = sharedData.edit();
+                                SharedPreferences.Editor edit = sharedData.edit();
                                 edit.putInt(DataUpdate.SAVECODE, 0);
                                 edit.commit();
         					} else
@@ -457,7 +452,7 @@ public class UpdateUtils
             Iterator<String> names = datas.keySet().iterator();
             while (names.hasNext())
             {
-                String key = names.next().toString();
+                String key = names.next();
                 nvps.add(new BasicNameValuePair(key, datas.get(key)));
 
             }

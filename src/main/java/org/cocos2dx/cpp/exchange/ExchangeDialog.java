@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.lorbetec.hlddz.uc.R;
 import com.lorbetec.kwlibrary.exit.MultiScreenTool;
-import com.lorbetec.kwlibrary.exit.SpreadUtils;
 import com.lorbetec.kwlibrary.upgrade.UpdateUtils;
 
 import java.net.URLEncoder;
@@ -36,7 +35,7 @@ import org.apache.http.util.EntityUtils;
 import org.cocos2dx.cpp.AppActivity;
 import org.json.JSONObject;
 
-public class ExchangeDialog extends Dialog implements android.view.View.OnClickListener{
+public class ExchangeDialog extends Dialog implements View.OnClickListener{
 
 	private Button btnExchange;
 	private Button btnExit;
