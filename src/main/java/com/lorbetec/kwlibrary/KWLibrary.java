@@ -58,14 +58,14 @@ public class KWLibrary {
 				dlg.show();
 				dlg.setOnDismissListener(new DialogInterface.OnDismissListener(){
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 						KWLibrary.msgHandler.sendEmptyMessage(MSG_MORE_GAME_DISMISS);
 						Log.e("moregameDialog close", "moregameDialog close");
 					}
 				});
 			}else if(msg.what == MSG_TOAST) {
-				String temp=msg.getData().getString("key");
-				Toast myToast=Toast.makeText(Constant.currentActivity, temp, Toast.LENGTH_SHORT);  
+				String text=msg.getData().getString("key");
+				Toast myToast=Toast.makeText(Constant.currentActivity, text, Toast.LENGTH_SHORT);  
 				myToast.setGravity(Gravity.CENTER, 0, 50); 
 				myToast.show();
 			}else if(msg.what == MSG_UPDATE){
@@ -135,11 +135,11 @@ public class KWLibrary {
 							Constant.isShowFen=obj.getString("fen").compareToIgnoreCase("true")==0;
 							Constant.isShowJieRi=obj.getString("jrlb").compareToIgnoreCase("true")==0;
 							// Format: force_versionCode_versionName
-							String[] tempstr=obj.getString("yxgx").split("_");
-							if(tempstr.length==3){
-								UPVersion.force=tempstr[0];
-								UPVersion.versionName=tempstr[2];
-								UPVersion.versionCode=Integer.parseInt(tempstr[1]);
+							String[] versionParts=obj.getString("yxgx").split("_");
+							if(versionParts.length==3){
+								UPVersion.force=versionParts[0];
+								UPVersion.versionName=versionParts[2];
+								UPVersion.versionCode=Integer.parseInt(versionParts[1]);
 							}
 							mHandler.sendEmptyMessage(MSG_FINISH);
 						} catch (Exception e) {

@@ -78,26 +78,26 @@ public class MyJniDatabaseHelper extends SQLiteOpenHelper {
 	 * column, or 0 otherwise. Passing "NULL" as the value instead matches any row whose column is
 	 * non-empty. Any exception, including a missing table or column, also yields 0.
 	 */
-	public static int CheckTableIsExist(String ttbale,String label,String vlaue) 
+	public static int CheckTableIsExist(String table,String label,String value) 
 	{
 	   	int isFound = 0;
 		Cursor cursor = null;
 		try
 		{
-			String userid = null;
-			cursor=sqlitedb.rawQuery("select * from "+ttbale,null);
+			String columnValue = null;
+			cursor=sqlitedb.rawQuery("select * from "+table,null);
 	
 			while(cursor.moveToNext())
 			{
-				userid = cursor.getString(cursor.getColumnIndex(label));
-				if(userid.equalsIgnoreCase(vlaue))
+				columnValue = cursor.getString(cursor.getColumnIndex(label));
+				if(columnValue.equalsIgnoreCase(value))
 				{
 					isFound = 1;
 					break;
 				}
-				if(vlaue.equalsIgnoreCase("NULL"))
+				if(value.equalsIgnoreCase("NULL"))
 				{
-					if(userid.length()>0)
+					if(columnValue.length()>0)
 					{
 						isFound = 1;
     					break;
@@ -145,22 +145,22 @@ public class MyJniDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public static String FlushSqliteDataToClass_2_0_0_version() 
 	{
-		 int vlen = 0;
-		 String vlue="";
+		 int found = 0;
+		 String md5="";
 		 
 		 if(DbOpen()==0)
 		 {
-			 vlen = MyJniDatabaseHelper.CheckTableIsExist("table2001","guid","OMDAOC0H-979E-4M49-C2F6-NB9EFUB67E13");
-			 if(vlen==0)
+			 found = MyJniDatabaseHelper.CheckTableIsExist("table2001","guid","OMDAOC0H-979E-4M49-C2F6-NB9EFUB67E13");
+			 if(found==0)
 			 {
 			 }
 			 else 
 			 {
-				vlue=GetDataFromSqliteBase("table2001","md5","guid","OMDAOC0H-979E-4M49-C2F6-NB9EFUB67E13");
+				md5=GetDataFromSqliteBase("table2001","md5","guid","OMDAOC0H-979E-4M49-C2F6-NB9EFUB67E13");
 			 }
 			 dbcolse();
 		 }
-		 return vlue;
+		 return md5;
     }
 	
 	/**
@@ -168,18 +168,18 @@ public class MyJniDatabaseHelper extends SQLiteOpenHelper {
 	 * case-insensitively. Returns null when there is no match, when the value is empty, or when
 	 * the query fails.
 	 */
-	public static String GetDataFromSqliteBase(String ttbale,String label,String wherelabel,String wherevlaue) 
+	public static String GetDataFromSqliteBase(String table,String label,String wherelabel,String wherevalue) 
 	{
-		String userid = null,lablevalue=null;
+		String columnValue = null,labelvalue=null;
 		Cursor cursor = null;
 		try
 		{
-			cursor = sqlitedb.rawQuery("select * from "+ttbale,null);  
+			cursor = sqlitedb.rawQuery("select * from "+table,null);  
 			while(cursor.moveToNext()) { 
-				userid = cursor.getString(cursor.getColumnIndex(wherelabel));
-				if(userid.equalsIgnoreCase(wherevlaue))
+				columnValue = cursor.getString(cursor.getColumnIndex(wherelabel));
+				if(columnValue.equalsIgnoreCase(wherevalue))
 				{
-					lablevalue = cursor.getString(cursor.getColumnIndex(label));
+					labelvalue = cursor.getString(cursor.getColumnIndex(label));
 					break;
 				} 
 			} 
@@ -192,11 +192,11 @@ public class MyJniDatabaseHelper extends SQLiteOpenHelper {
 			if(cursor!=null) cursor.close();
 		}
 	   
-		if(lablevalue==null || lablevalue.equals(""))
+		if(labelvalue==null || labelvalue.equals(""))
 		{
 			return null;
 		}
 		
-		return lablevalue;
+		return labelvalue;
    }
 }

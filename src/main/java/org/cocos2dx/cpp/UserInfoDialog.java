@@ -54,8 +54,8 @@ private int isSetName = 0;
 		edtInfo.addTextChangedListener(new TextWatcher() {
           
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1,
-                    int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start,
+                    int before, int count) {
                  
                 // Replaces the text only when filtering changed it. Setting identical text would
                 // fire this watcher again without end.
@@ -70,24 +70,24 @@ private int isSetName = 0;
             }
              
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                    int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                    int count, int after) {
                  
             }
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                  
             } 
         });
         edtInfo.setOnEditorActionListener(new TextView.OnEditorActionListener() {
         	  @Override
-				public boolean onEditorAction(TextView arg0, int arg1,
-						KeyEvent arg2) {
+				public boolean onEditorAction(TextView v, int actionId,
+						KeyEvent event) {
 					boolean isok = false;
-					if (arg1 == EditorInfo.IME_ACTION_DONE) {
-						InputMethodManager imm = (InputMethodManager)arg0.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);   
+					if (actionId == EditorInfo.IME_ACTION_DONE) {
+						InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);   
 						   if(imm.isActive()) {    
-						       imm.hideSoftInputFromWindow(arg0.getApplicationWindowToken(),0);    
+						       imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),0);    
 						    }
 						// Clears the shared reference before passing the text on, so a second Done
 						// press cannot dismiss or submit twice.
@@ -129,7 +129,7 @@ private int isSetName = 0;
         return   m.replaceAll("").trim();     
  } 
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		dismiss();
 	}
 }

@@ -43,8 +43,8 @@ public class Constant {
 
 	// 按名称和类型获取资源 id
 	public static int getResId(String key, String type) {
-		Resources tempSource = Instance.getResources();
-		int id = tempSource.getIdentifier(key, type, packName);
+		Resources resources = Instance.getResources();
+		int id = resources.getIdentifier(key, type, packName);
 		return id;
 	}
 }

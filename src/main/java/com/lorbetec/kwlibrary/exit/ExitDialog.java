@@ -41,38 +41,38 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 按名称动态获取资源
-        Resources tempSource = Constant.Instance.getResources();
+        Resources resources = Constant.Instance.getResources();
         int id = 0;
         // 设置主页
-        id = tempSource.getIdentifier("exit_layout", "layout", Constant.packName);
+        id = resources.getIdentifier("exit_layout", "layout", Constant.packName);
         setContentView(id);
         // 获取广告盒子
-        id = tempSource.getIdentifier("ly_exit_body", "id", Constant.packName);
+        id = resources.getIdentifier("ly_exit_body", "id", Constant.packName);
         lyBody = (LinearLayout) findViewById(id);
 
-        id = tempSource.getIdentifier("layout_main", "id", Constant.packName);
+        id = resources.getIdentifier("layout_main", "id", Constant.packName);
         rlyMain = (RelativeLayout) findViewById(id);
 
         // 获取游戏退出背景图
-        id = tempSource.getIdentifier("exit_back", "id", Constant.packName);
+        id = resources.getIdentifier("exit_back", "id", Constant.packName);
         imgBg = (ImageView) findViewById(id);
 
         // 获取进度条
-        id = tempSource.getIdentifier("progressBar", "id", Constant.packName);
+        id = resources.getIdentifier("progressBar", "id", Constant.packName);
         progress = (ProgressBar) findViewById(id);
 
         // 获取游戏列表
-        id = tempSource.getIdentifier("gameList", "id", Constant.packName);
+        id = resources.getIdentifier("gameList", "id", Constant.packName);
         gameGridView = (GridView) findViewById(id);
 
         // 获取按钮
-        id = tempSource.getIdentifier("btn_close", "id", Constant.packName);
+        id = resources.getIdentifier("btn_close", "id", Constant.packName);
         btnClose = (Button) findViewById(id);
 
-        id = tempSource.getIdentifier("btn_back", "id", Constant.packName);
+        id = resources.getIdentifier("btn_back", "id", Constant.packName);
         btnBack = (Button) findViewById(id);
 
-        id = tempSource.getIdentifier("btn_confirm", "id", Constant.packName);
+        id = resources.getIdentifier("btn_confirm", "id", Constant.packName);
         btnConfirm = (Button) findViewById(id);
 
         btnClose.setOnClickListener(this);
@@ -108,14 +108,14 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         if (SpreadUtils.isNetworkAvailable(Constant.currentActivity) && Constant.isShowExit) {
             isLarge = true;
             lyBody.setVisibility(View.VISIBLE);
-            id = tempSource.getIdentifier("libexit", "drawable", Constant.packName);
+            id = resources.getIdentifier("libexit", "drawable", Constant.packName);
             imgBg.setBackgroundResource(id);
             getData();
             sim_adapter = new IconAdapter();
             gameGridView.setAdapter(sim_adapter);
         } else {
             isLarge = false;
-            id = tempSource.getIdentifier("exit_bg2", "drawable", Constant.packName);
+            id = resources.getIdentifier("exit_bg2", "drawable", Constant.packName);
             imgBg.setBackgroundResource(id);
             lyBody.setVisibility(View.GONE);
             // 更新尺寸
@@ -150,10 +150,10 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Resources tempSource = Constant.Instance.getResources();
+        Resources resources = Constant.Instance.getResources();
         int id = 0;
         // 返回关闭
-        id = tempSource.getIdentifier("btn_back", "id", Constant.packName);
+        id = resources.getIdentifier("btn_back", "id", Constant.packName);
         if (view.getId() == id) {
             if (Constant.listener != null) {
                 Constant.listener.getHandler().sendEmptyMessage(KWListener.MODAL_CANCEL);
@@ -163,7 +163,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         }
 
         // 仅关闭
-        id = tempSource.getIdentifier("btn_close", "id", Constant.packName);
+        id = resources.getIdentifier("btn_close", "id", Constant.packName);
         if (view.getId() == id) {
             if (Constant.listener != null) {
                 Constant.listener.getHandler().sendEmptyMessage(KWListener.MODAL_CLOSE);
@@ -173,7 +173,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         }
 
         // 确定退出
-        id = tempSource.getIdentifier("btn_confirm", "id", Constant.packName);
+        id = resources.getIdentifier("btn_confirm", "id", Constant.packName);
         if (view.getId() == id) {
             if (Constant.listener != null) {
                 Constant.listener.getHandler().sendEmptyMessage(KWListener.MODAL_OK);

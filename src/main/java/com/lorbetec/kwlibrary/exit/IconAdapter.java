@@ -70,7 +70,7 @@ class IconAdapter extends BaseAdapter {
         holder.nameTv.setText(mWidgetIcons.getIconName());
         holder.iconIv.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 WidgetIcons mWidgetIcons = icon_list.get(position);
                 String packgeName = mWidgetIcons.getPackgeName();
                 if (!"".equals(packgeName)) {

@@ -33,23 +33,23 @@ public class MoreGameDialog extends Dialog implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 按名称动态获取资源
-		Resources tempSource = Constant.Instance.getResources();
+		Resources resources = Constant.Instance.getResources();
 		int id = 0;
 		// 设置主页
-		id = tempSource.getIdentifier("moregame_layout", "layout", Constant.packName);
+		id = resources.getIdentifier("moregame_layout", "layout", Constant.packName);
 		setContentView(id);
 
 		// 获取主布局
-		id = tempSource.getIdentifier("layout_main_moreGame", "id", Constant.packName);
+		id = resources.getIdentifier("layout_main_moreGame", "id", Constant.packName);
 		rlyMain = (RelativeLayout) findViewById(id);
 
 		// 获取仅关闭
-		id = tempSource.getIdentifier("btn_close_moreGame", "id", Constant.packName);
+		id = resources.getIdentifier("btn_close_moreGame", "id", Constant.packName);
 		btnClose = (Button) findViewById(id);
 		btnClose.setOnClickListener(this);
 
 		// 获取游戏列表
-		id = tempSource.getIdentifier("gameList_moreGame", "id", Constant.packName);
+		id = resources.getIdentifier("gameList_moreGame", "id", Constant.packName);
 		gameGridView = (GridView) findViewById(id);
 
 		mHandler = new Handler() {
@@ -76,18 +76,18 @@ public class MoreGameDialog extends Dialog implements View.OnClickListener {
 			RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) rlyMain
 					.getLayoutParams();
 
-			float lph = lParams.height / 273f;
-			int rmh = 100;
-			int gvh = 68;
+			float scale = lParams.height / 273f;
+			int mainHeight = 100;
+			int rowHeight = 68;
 			if (count > 1) {
-				rmh = count * gvh + 6;
+				mainHeight = count * rowHeight + 6;
 			}
 
-			rmh = (int) (rmh * lph);
-			lParams.height = rmh;
+			mainHeight = (int) (mainHeight * scale);
+			lParams.height = mainHeight;
 
 			ViewGroup.LayoutParams lp = gameGridView.getLayoutParams();
-			lp.height = (int) (gvh * lph * count);
+			lp.height = (int) (rowHeight * scale * count);
 			gameGridView.setLayoutParams(lp);
 		}
 
@@ -119,10 +119,10 @@ public class MoreGameDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		Resources tempSource = Constant.Instance.getResources();
+		Resources resources = Constant.Instance.getResources();
 		int id = 0;
 		// 仅关闭
-		id = tempSource.getIdentifier("btn_close_moreGame", "id", Constant.packName);
+		id = resources.getIdentifier("btn_close_moreGame", "id", Constant.packName);
 		if (view.getId() == id) {
 			if (Constant.listener != null) {
 				Constant.listener.getHandler().sendEmptyMessage(KWListener.MODAL_CLOSE);

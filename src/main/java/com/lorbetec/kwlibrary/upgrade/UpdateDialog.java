@@ -27,7 +27,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 	ImageView updateMv;
 	ImageView noMoreMv;
 	ImageView noUpdateMv;
-	ListView updateContext;
+	ListView updateList;
 	Button  noMoreTips,Update,noUpdate;
 	private List<String> listContent = new ArrayList<String>();
 
@@ -58,7 +58,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 		TextView versionName = (TextView)findViewById(Constant.getResId("common_text", "id"));
 		versionName.setText("发现新版本"+UPVersion.versionName);
 		
-		updateContext = (ListView)findViewById(Constant.getResId("update_list", "id"));
+		updateList = (ListView)findViewById(Constant.getResId("update_list", "id"));
 		noMoreTips = (Button)findViewById(Constant.getResId("no_moretips_btn", "id"));
 		noUpdate = (Button)findViewById(Constant.getResId("no_update_btn", "id"));
 		Update = (Button)findViewById(Constant.getResId("update_btn", "id"));
@@ -68,7 +68,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 		Update.setOnClickListener(this);
 		
 		TextAdapter updateAdapter = new TextAdapter(listContent);
-		updateContext.setAdapter(updateAdapter);
+		updateList.setAdapter(updateAdapter);
 		
 		if(UPVersion.force.equals("true")){
 			noMoreTips.setVisibility(View.GONE);
@@ -85,8 +85,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v){
 		int id = Constant.getResId("no_moretips_btn", "id");
 		if(v.getId()==id){//不再提示版本
-			SharedPreferences prefrences = Constant.Instance.getSharedPreferences(DataUpdate.UPDATECODE, Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = prefrences.edit();
+			SharedPreferences preferences = Constant.Instance.getSharedPreferences(DataUpdate.UPDATECODE, Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = preferences.edit();
 			editor.putInt(DataUpdate.VERSIONCODE, UPVersion.versionCode);
 			editor.commit();
 			dismiss();

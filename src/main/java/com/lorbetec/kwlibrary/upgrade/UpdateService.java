@@ -67,13 +67,13 @@ public class UpdateService extends Service {
 					query.setFilterById(id);
 					Cursor cursor = downloadManager.query(query);
 					if(cursor.moveToFirst()){
-						String result = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+						String filename = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
 						boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);//判断sd卡是否存在    
-						if(result != null && (-1 != result.indexOf("com.lorbetec")||!sdCardExist)){//文件名含com.i3game或无sd卡时才安装
-							Log.e(TAG, "下载完成" + result);
+						if(filename != null && (-1 != filename.indexOf("com.lorbetec")||!sdCardExist)){//文件名含com.i3game或无sd卡时才安装
+							Log.e(TAG, "下载完成" + filename);
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							i.setDataAndType(Uri.fromFile(new File(result)), "application/vnd.android.package-archive");
+							i.setDataAndType(Uri.fromFile(new File(filename)), "application/vnd.android.package-archive");
 							UpdateService.this.startActivity(i);
 						}
 					}

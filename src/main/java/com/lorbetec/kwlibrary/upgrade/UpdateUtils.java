@@ -148,8 +148,8 @@ public class UpdateUtils
                         }
                     }
 
-                    int verson = getVersionCode();
-                    if(verson < UPVersion.versionCode)
+                    int installedCode = getVersionCode();
+                    if(installedCode < UPVersion.versionCode)
                     {showTip(isQuick, file, mHandler);}
                 }
                 DataUpdate.HAS_CHECK_FINISH = false;
@@ -188,7 +188,7 @@ public class UpdateUtils
 
     /** 更新提示框 */
     public static void updateTip(final File file,final boolean isQuick,final List<String> list,String msg,
-            final Activity content,final Handler handler)
+            final Activity activity,final Handler handler)
     {
         try
         {
@@ -253,19 +253,19 @@ public class UpdateUtils
         StringBuffer stringBuffer= new StringBuffer();	
         PackageManager packageManager = context.getPackageManager();
         PackageInfo pInfo = null;
-        String[] premissionArr = null;		
+        String[] permissionArr = null;		
         try 
         {
             pInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            premissionArr = pInfo.requestedPermissions;							
+            permissionArr = pInfo.requestedPermissions;							
         } catch (PackageManager.NameNotFoundException e) 
         {
             e.printStackTrace();
         }
 	
-        for (int i = 0 ; i < premissionArr.length ; i++)
+        for (int i = 0 ; i < permissionArr.length ; i++)
         {
-            stringBuffer.append(premissionArr[i]).append(",");
+            stringBuffer.append(permissionArr[i]).append(",");
         }
 		
         return stringBuffer.toString(); 
@@ -276,8 +276,8 @@ public class UpdateUtils
     	boolean isOpen = false;
     	Context context = Constant.Instance;
     	ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    	String premissions = getPermissionData(context);
-        if(premissions.contains("android.permission.ACCESS_NETWORK_STATE")) 
+    	String permissions = getPermissionData(context);
+        if(permissions.contains("android.permission.ACCESS_NETWORK_STATE")) 
         {               
         	NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         	NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
@@ -295,8 +295,8 @@ public class UpdateUtils
     public static void downLoadNewVesionWeb(Activity context)
     {
         String urlStr = UPVersion.apkUrl;
-        Intent itt = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
-        context.startActivity(itt);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
+        context.startActivity(intent);
     }
 
     // 用service下载进行升级
@@ -325,23 +325,23 @@ public class UpdateUtils
      * 
      * @param content
      */
-    public static void stopDownLoadNewVesionSev(Activity content)
+    public static void stopDownLoadNewVesionSev(Activity activity)
     {
         if (newIntent != null)
         {
-            content.stopService(newIntent);
+            activity.stopService(newIntent);
             newIntent = null;
         }
     }
 
     /**  获取服务器版本信息 */
-    public static boolean getServerVerCode(String server_ver)
+    public static boolean getServerVerCode(String serverUrl)
 
     {
         try
         {
             String infoList = "";
-            String verjson = doPost(server_ver, null);
+            String verjson = doPost(serverUrl, null);
             String verjson2 = new String(verjson.getBytes("UTF-8"), "UTF-8");
             JSONArray array = new JSONArray(verjson2);
             JSONObject jsonObject = null;
@@ -537,15 +537,15 @@ public class UpdateUtils
     }
 
     private static File tempFile;
-    public static void install(Context conext)
+    public static void install(Context context)
     {
-        Intent it = new Intent(Intent.ACTION_VIEW);
-        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        it.setDataAndType(Uri.fromFile(tempFile),
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(Uri.fromFile(tempFile),
                 "application/vnd.android.package-archive");
-        if (conext != null)
+        if (context != null)
         {
-            conext.startActivity(it);
+            context.startActivity(intent);
         }
     }
 

@@ -127,18 +127,18 @@ public class ExchangeDialog extends Dialog implements View.OnClickListener{
 					String verjson1 = new String(verjson.getBytes("UTF-8"),"UTF-8");
 					JSONObject obj = new JSONObject(verjson1);
 					try {
-						int tempInt = obj.getInt("state");
+						int state = obj.getInt("state");
 
-						if(tempInt == 0) {
+						if(state == 0) {
 							handler.sendEmptyMessage(9999);
-						} else if (tempInt == 1){
-							String tempStr = obj.getString("proCode");
-							Log.e("ExchangeCode", tempStr);
+						} else if (state == 1){
+							String proCode = obj.getString("proCode");
+							Log.e("ExchangeCode", proCode);
 							for(int i=0; i<ExchangeUtil.MAX_COUNT; i++) {
 								ExchangeUtil.EXCHANGE_GOODS[i] = 0;
 							}
-							ExchangeUtil.EXCHANGE_GOODS[ExchangeUtil.EXCHANGE_DJ_1] = getNumByTag(tempStr, "GOLD:");
-							ExchangeUtil.EXCHANGE_GOODS[ExchangeUtil.EXCHANGE_DJ_2] = getNumByTag(tempStr, "CARD:");
+							ExchangeUtil.EXCHANGE_GOODS[ExchangeUtil.EXCHANGE_DJ_1] = getNumByTag(proCode, "GOLD:");
+							ExchangeUtil.EXCHANGE_GOODS[ExchangeUtil.EXCHANGE_DJ_2] = getNumByTag(proCode, "CARD:");
 
 							Log.e("debuger", ExchangeUtil.EXCHANGE_GOODS.toString());
 							AppActivity.dealExchangeCode(ExchangeUtil.EXCHANGE_GOODS);
