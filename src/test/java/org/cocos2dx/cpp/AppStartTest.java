@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-	/** J1: the app starts, fetches the switches and, with version 2 on offer, shows the update. */
+	/** The app starts, fetches the switches and, with version 2 on offer, shows the update. */
 	@Test
 	public void startFetchesSwitchesAndOffersUpdate() {
 		AppActivity activity = TestSupport.start();

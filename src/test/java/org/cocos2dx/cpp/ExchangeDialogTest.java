@@ -42,7 +42,7 @@ public class ExchangeDialogTest {
 		assertTrue(text, ShadowToast.showedToast(text));
 	}
 
-	/** J7: a valid code is credited once; the same code again is refused as used. */
+	/** A valid code is credited once; the same code again is refused as used. */
 	@Test
 	public void validCodeIsCreditedOnce() throws Exception {
 		TestSupport.start();

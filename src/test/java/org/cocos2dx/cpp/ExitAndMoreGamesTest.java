@@ -75,7 +75,7 @@ public class ExitAndMoreGamesTest {
 		return gridView.getAdapter().getView(position, null, gridView);
 	}
 
-	/** J3: Back opens the large exit dialog with the promoted games; 确定 ends the game. */
+	/** Back opens the large exit dialog with the promoted games; 确定 ends the game. */
 	@Test
 	public void backOpensExitDialogWithGamesAndConfirmExits() {
 		AppActivity activity = TestSupport.start();
@@ -133,7 +133,7 @@ public class ExitAndMoreGamesTest {
 		assertEquals(before, ShadowDialog.getLatestDialog());
 	}
 
-	/** J4: more games opens at the left, one row a game; closing tells AppActivity. */
+	/** More games opens at the left, one row a game; closing tells AppActivity. */
 	@Test
 	public void moreGamesListsGamesAndTellsTheGameWhenClosed() {
 		Dialog dialog = startAndOpenMoreGames();
@@ -189,7 +189,7 @@ public class ExitAndMoreGamesTest {
 		assertEquals(new ComponentName("com.example.mahjong", "com.example.mahjong.Main"), next.getComponent());
 	}
 
-	/** J5: the game's toast shows centred, sent from its own thread. */
+	/** The game's toast shows centred, sent from its own thread. */
 	@Test
 	public void toastFromAnyThread() throws Exception {
 		TestSupport.start();

@@ -23,7 +23,7 @@ public class MyJniDatabaseHelperTest {
 		MyJniDatabaseHelper.AndroidExecSQL("create table table2001(guid text, md5 text)");
 	}
 
-	/** J8: the game writes a row, finds it and reads it back, across a close and reopen. */
+	/** The game writes a row, finds it and reads it back, across a close and reopen. */
 	@Test
 	public void gameStoresAndReadsRows() {
 		assertEquals(0, MyJniDatabaseHelper.DbOpen());

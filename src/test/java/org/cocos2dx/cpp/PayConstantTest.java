@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PayConstantTest {
 
-	/** J9: the game looks an item up by id and back by its code. */
+	/** The game looks an item up by id and back by its code. */
 	@Test
 	public void looksUpItemsByIdAndCode() {
 		String code = PayConstant.getPayCode(PayConstant.PAYID_3);

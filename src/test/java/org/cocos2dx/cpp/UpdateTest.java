@@ -60,7 +60,7 @@ public class UpdateTest {
 		return dialog.isShowing();
 	}
 
-	/** J2: 现在更新 on the offered update hands its package to the download manager. */
+	/** 现在更新 on the offered update hands its package to the download manager. */
 	@Test
 	public void updateNowDownloadsThePackage() {
 		TestSupport.start();
@@ -120,7 +120,7 @@ public class UpdateTest {
 		assertFalse(DataUpdate.HAS_CHECK_FINISH);
 	}
 
-	/** J11: downApk saves the file with a progress notification that ends offering the install. */
+	/** downApk saves the file with a progress notification that ends offering the install. */
 	@Test
 	public void downApkSavesWithProgressNotificationThenOffersInstall() throws Exception {
 		TestSupport.start();
@@ -155,7 +155,7 @@ public class UpdateTest {
 		assertEquals("com.example.gomoku.apk", new File(messages.get(1).getData().getString("APKpath")).getName());
 	}
 
-	/** J12: the other helpers: install intents, the browser on the update's address, gzip. */
+	/** The other helpers: install intents, the browser on the update's address, gzip. */
 	@Test
 	public void otherUpdateHelpers() throws Exception {
 		AppActivity activity = TestSupport.start();

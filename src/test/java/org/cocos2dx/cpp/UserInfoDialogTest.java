@@ -30,7 +30,7 @@ public class UserInfoDialogTest {
 		}
 	}
 
-	/** J6: typed text is filtered, and Done makes it the nickname shown next time. */
+	/** Typed text is filtered, and Done makes it the nickname shown next time. */
 	@Test
 	public void typedNicknameIsFilteredAndKept() {
 		AppActivity activity = TestSupport.start();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceHelperTest {
 
-	/** J10: one shared "Setting" pair, and a file a key for single values. */
+	/** One shared "Setting" pair, and a file a key for single values. */
 	@Test
 	public void keepsSharedSettingAndPerKeyValues() {
 		Context ctx = RuntimeEnvironment.getApplication();
