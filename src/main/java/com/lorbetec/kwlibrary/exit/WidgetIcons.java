@@ -7,10 +7,7 @@ import java.io.Serializable;
  */
 public class WidgetIcons implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private boolean isDownLoad;
-	{
-		isDownLoad = false;
-	}
+	private boolean isDownLoad = false;
 
 	public boolean isDownLoad() {
 		return isDownLoad;
